@@ -21,6 +21,8 @@ import android.view.Display;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.nordanix.android.skob2.R;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
