@@ -1,6 +1,7 @@
 package com.nordanix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +55,7 @@ public class GameTest extends AppTestBase {
         GameLet.extensionsQueried = false;
         new File(activity.getFilesDir(), GenSettings.RESOURCE_FILENAME_NONE).createNewFile();
         gpuCheck(activity, "GL_OES_texture");
-        assertTrue(!GameLet.supportsAtitcCompression);
+        assertFalse(GameLet.supportsAtitcCompression);
         assertNotNull(activity.gameView);
     }
 
