@@ -356,10 +356,8 @@ public class GameLet extends Activity implements SensorEventListener {
     {
         // aa.dat holds a single int written by DataOutputStream, and each save overwrites it.
         String filename = GluUtil.getLocalSaveDirectory() + "aa.dat";
-        try {
-            DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(filename), false));
+        try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(filename), false))) {
             dos.writeInt(numLaunches);
-            dos.close();
         } catch(Exception ex) {
             Debug.log("Error saving upgrade status: " + ex);
         }
@@ -375,10 +373,8 @@ public class GameLet extends Activity implements SensorEventListener {
             Debug.log("no exising prompt count");
             return false;
         } else {
-            try {
-                DataInputStream dis = new DataInputStream(new FileInputStream(f));
+            try (DataInputStream dis = new DataInputStream(new FileInputStream(f))) {
                 numLaunches = dis.readInt();
-                dis.close();
                 return true;
             } catch(Exception e) {
                 // An unreadable file is treated like a missing one, and counting restarts at 0.
@@ -716,6 +712,10 @@ public class GameLet extends Activity implements SensorEventListener {
             // deleted, not moved. Other files are deleted only after a successful copy, so a
             // failed copy leaves the original in place.
             File[] files = oldDir.listFiles();
+            if(files == null) {
+                // No old save directory, as on a fresh install: nothing to move.
+                return;
+            }
             if(files.length> 0) {
                 Debug.log("Old location for save files found. Moving...");
             }

@@ -44,6 +44,9 @@ public class StartTest extends AppTestBase {
         assertFalse(new File(oldDir, "save.dat").exists());
         assertFalse(new File(oldDir, "old.big").exists());
         assertTrue(new File(oldDir, "folder").isDirectory());
+        // A fresh install, where the old directory doesn't exist, starts too.
+        activity.getApplicationInfo().dataDir = new File(oldDir, "missing").getPath();
+        assertEquals("skob2", start().get().m_nativeProperties.get("Glu-VCAST-Keyword"));
     }
 
     @Test
