@@ -66,16 +66,12 @@ public class GluUtil {
         }
     }
 
-    private static void copyStream(InputStream in, File to) throws Exception {
-        OutputStream out = new FileOutputStream(to);
-        try {
+    private static void copyStream(InputStream from, File to) throws Exception {
+        try (InputStream in = from; OutputStream out = new FileOutputStream(to)) {
             byte[] buffer = new byte[4096];
             for(int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-        } finally {
-            in.close();
-            out.close();
         }
     }
 
@@ -92,15 +88,13 @@ public class GluUtil {
     /** Reads the "Key: value" lines of properties.dat; null when it can't be read. */
     public static Hashtable<String, String> getNativeProperties() {
         Hashtable<String, String> properties = new Hashtable<String, String>();
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(getLocalSaveDirectory() + GameLet.NATIVE_PROPERTIES_FILENAME));
+        try (BufferedReader reader = new BufferedReader(new FileReader(getLocalSaveDirectory() + GameLet.NATIVE_PROPERTIES_FILENAME))) {
             for(String line; (line = reader.readLine()) != null; ) {
                 int colon = line.indexOf(':');
                 if(colon > 0) {
                     properties.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
                 }
             }
-            reader.close();
             return properties;
         } catch(Exception e) {
             Debug.log("getNativeProperties: " + e);
@@ -109,11 +103,9 @@ public class GluUtil {
     }
 
     public static boolean loadUpgradeStatus() {
-        try {
-            DataInputStream dis = new DataInputStream(new FileInputStream(getLocalSaveDirectory() + GameLet.UPGRADE_STATUS_FILENAME));
+        try (DataInputStream dis = new DataInputStream(new FileInputStream(getLocalSaveDirectory() + GameLet.UPGRADE_STATUS_FILENAME))) {
             GameLet.lastUpgradeChoice = dis.readInt();
             GameLet.numTimesAskedForUpgrade = dis.readInt();
-            dis.close();
             return true;
         } catch(Exception e) {
             Debug.log("no upgrade status: " + e);
@@ -122,11 +114,9 @@ public class GluUtil {
     }
 
     public static void saveUpgradeStatus() {
-        try {
-            DataOutputStream dos = new DataOutputStream(new FileOutputStream(getLocalSaveDirectory() + GameLet.UPGRADE_STATUS_FILENAME));
+        try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(getLocalSaveDirectory() + GameLet.UPGRADE_STATUS_FILENAME))) {
             dos.writeInt(GameLet.lastUpgradeChoice);
             dos.writeInt(GameLet.numTimesAskedForUpgrade);
-            dos.close();
         } catch(Exception e) {
             Debug.log("Error saving upgrade status: " + e);
         }
@@ -146,10 +136,8 @@ public class GluUtil {
             status.delete();
             return;
         }
-        try {
-            DataOutputStream dos = new DataOutputStream(new FileOutputStream(status));
+        try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(status))) {
             dos.writeUTF(view.m_fileName);
-            dos.close();
         } catch(Exception e) {
             Debug.log("Error saving download status: " + e);
         }

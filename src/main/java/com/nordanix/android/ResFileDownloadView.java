@@ -66,11 +66,9 @@ public class ResFileDownloadView extends View {
         m_width = width;
         m_height = height;
         m_fileName = resourceFileName();
-        try {
-            // An unfinished download (saved by GluUtil.saveDownloadResumeStatus) is offered first.
-            DataInputStream dis = new DataInputStream(new FileInputStream(GluUtil.getLocalSaveDirectory() + GameLet.DOWNLOAD_STATUS_FILENAME));
+        // An unfinished download (saved by GluUtil.saveDownloadResumeStatus) is offered first.
+        try (DataInputStream dis = new DataInputStream(new FileInputStream(GluUtil.getLocalSaveDirectory() + GameLet.DOWNLOAD_STATUS_FILENAME))) {
             m_fileName = dis.readUTF();
-            dis.close();
             m_done = new File(GluUtil.getLocalSaveDirectory() + GameLet.TEMP_FILENAME).length();
             show(R.string.IDS_DOWNLOAD_RESUME_PROMPT, R.string.IDS_RESUME, R.string.IDS_RESTART);
         } catch(IOException e) {
