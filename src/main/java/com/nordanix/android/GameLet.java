@@ -140,7 +140,7 @@ public class GameLet extends Activity implements SensorEventListener {
         public void handleMessage(Message msg) {
             if(msg.what == HANDLER_MESSAGE_START_GAME) {
                 loadGame();
-            } else if (msg.what == 2) {
+            } else if (msg.what == HANDLER_MESSAGE_LOAD_RESOURCES) {
                 loadResourceMenu();
             }
         }
@@ -281,9 +281,9 @@ public class GameLet extends Activity implements SensorEventListener {
 
             // Reflection reads navigationHidden. Any failure leaves navHidden at 0, which matches
             // neither branch, so no key event is sent.
-            if(navHidden == 2 /* NAVIGATIONHIDDEN_YES */) {
+            if(navHidden == Configuration.NAVIGATIONHIDDEN_YES) {
                 GluJNI.keyReleased(-1337);
-            } else if(navHidden == 1 /* NAVIGATIONHIDDEN_NO */) {
+            } else if(navHidden == Configuration.NAVIGATIONHIDDEN_NO) {
                 GluJNI.keyPressed(-1337);
             }
         }
@@ -499,20 +499,19 @@ public class GameLet extends Activity implements SensorEventListener {
     }
     
     public void showResView() {
-    	// The literal 2 is HANDLER_MESSAGE_LOAD_RESOURCES, which shows the resource download view
-    	// on the handler's thread.
-    	m_startGameHandler.sendEmptyMessage(2);
+    	// HANDLER_MESSAGE_LOAD_RESOURCES shows the resource download view on the handler's thread.
+    	m_startGameHandler.sendEmptyMessage(HANDLER_MESSAGE_LOAD_RESOURCES);
     }
 
     public void onAdEvent(int event) {
         // Event codes do not equal ad state values: hide maps to state 0, small to 2 and large to
         // 3.
         if(event == AD_EVENT_HIDE) {
-            GluAds.setAdState(0);
+            GluAds.setAdState(GluAds.ADSTATE_NONE);
         } else if(event == AD_EVENT_SHOW_SMALL) {
-            GluAds.setAdState(2);
+            GluAds.setAdState(GluAds.ADSTATE_AD_SMALL);
         } else if(event == AD_EVENT_SHOW_LARGE) {
-            GluAds.setAdState(3);
+            GluAds.setAdState(GluAds.ADSTATE_AD_LARGE);
         } else {
             Debug.log("Invalid ad event received.");
         }
@@ -556,7 +555,7 @@ public class GameLet extends Activity implements SensorEventListener {
         // changes nothing.
         if(!nativeNotReady() && m_nativeSuspended) {
         	// Hide the ad when coming back to the application.
-        	onAdEvent(1);
+        	onAdEvent(AD_EVENT_HIDE);
             m_nativeSuspended = false;
             getAccelerometer();
             GluJNI.systemEvent(2);
@@ -689,7 +688,7 @@ public class GameLet extends Activity implements SensorEventListener {
             Debug.log("calling platorm request");
             try {
                 Uri uri = Uri.parse(url);
-                Intent i = new Intent("android.intent.action.VIEW", uri);
+                Intent i = new Intent(Intent.ACTION_VIEW, uri);
                 // The browser or handler opens in its own task. Failures such as having no
                 // matching activity are only logged.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
