@@ -190,7 +190,7 @@ public class GameLet extends Activity implements SensorEventListener {
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         
         setContentView(R.layout.gameview);
-        gameView = (GluView) findViewById(R.id.gameview);
+        gameView = findViewById(R.id.gameview);
         
         // The ad spec is built from the display size before the ads that use it are created.
         GluAds.createAdSpec(display.getWidth(), display.getHeight());
@@ -224,7 +224,7 @@ public class GameLet extends Activity implements SensorEventListener {
         
         setContentView(R.layout.resourceview);
         
-        initialMenuView = (ResFileDownloadView) findViewById(R.id.resview);
+        initialMenuView = findViewById(R.id.resview);
         
         GluAds.createAdSpec(display.getWidth(), display.getHeight());
         GluAds.createAds(display.getWidth(), display.getHeight());
@@ -307,9 +307,6 @@ public class GameLet extends Activity implements SensorEventListener {
         fixDirectoryPaths();
         GluUtil.createRandomizer();
 
-        instance = this;
-
-        getWindow();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         
         // Cached properties:
@@ -401,7 +398,7 @@ public class GameLet extends Activity implements SensorEventListener {
                     String hardwareVersion = Build.DEVICE;
                     String deviceName = Build.MODEL;
                     String platformVersion = Build.VERSION.RELEASE;
-                    String countryCode = java.util.Locale.getDefault().getCountry().toLowerCase();
+                    String countryCode = Locale.getDefault().getCountry().toLowerCase();
                     String languageCode = Locale.getDefault().getLanguage().toLowerCase();
                     String packageName = gameView.getContext().getPackageName();
                     // This takes the last package segment. Example: com.nordanix.android.skob2 gives
@@ -438,7 +435,7 @@ public class GameLet extends Activity implements SensorEventListener {
 
                     // The payload array carries two messages in order: the identity with
                     // sequenceId 1, then the event with sequenceId 2.
-                    String json = new String("{\"payload\":["+
+                    String json = "{\"payload\":["+
                                               "{\"version\":1,\"sequenceId\":1,\"message\":{"+imessage+"}"+
                                               "},"+
                                               "{"+
@@ -446,7 +443,7 @@ public class GameLet extends Activity implements SensorEventListener {
                                               "\"sequenceId\":2,"+
                                               "\"message\":{"+emessage+"}"+
                                               "}"+
-                                              "]}");
+                                              "]}";
 
                     // Build headers:
                     byte[] outData = json.getBytes("UTF-8");
@@ -487,7 +484,7 @@ public class GameLet extends Activity implements SensorEventListener {
     }
 
     private void isLowEndBuildRequired() {
-    	if (android.os.Build.DEVICE.contains("bahamas")) {
+    	if (Build.DEVICE.contains("bahamas")) {
     		GluJNI.setLowEndBuild();
     	}
     }
