@@ -213,9 +213,9 @@ public class GameLet extends Activity implements SensorEventListener {
     public void loadExtensionsView() {
     	// On this path a bare GLSurfaceView with ClearRenderer becomes the content view, and the
     	// game view is not created here.
-    	GLSurfaceView mGLView = new GLSurfaceView(this);
-        mGLView.setRenderer(new ClearRenderer());
-    	setContentView(mGLView);
+    	GLSurfaceView glView = new GLSurfaceView(this);
+        glView.setRenderer(new ClearRenderer());
+    	setContentView(glView);
     }
     
     public void loadResourceMenu()
@@ -619,17 +619,17 @@ public class GameLet extends Activity implements SensorEventListener {
             // TYPE_ORIENTATION reports roll in values[2] within -90..90. When pitch passes ±90 the
             // device is upside down, so roll is mirrored past ±90 into -180..180. Example: roll
             // -60 becomes -90 - 30 = -120, and roll 60 becomes 180 - 60 = 120.
-            float baseVal0 = values[2];
+            float roll = values[2];
             if(Math.abs(values[1]) > 90) {
                 if(values[2] < 0) {
-                    baseVal0 = -90 - ((values[2] + 90));
+                    roll = -90 - (values[2] + 90);
                 } else {
-                    baseVal0 = 180 - values[2];
+                    roll = 180 - values[2];
                 }
             }
             // Dividing by 180 maps both angles into -1..1 before fixed-point conversion. Pitch in
             // values[1] also spans -180..180.
-            nativeX = GluUtil.floatToFixed(baseVal0 / 180);
+            nativeX = GluUtil.floatToFixed(roll / 180);
             nativeY = GluUtil.floatToFixed(values[1] / 180);
             // Only two axes are reported; Z is always sent as 0.
             nativeZ = 0;

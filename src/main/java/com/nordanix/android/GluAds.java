@@ -89,7 +89,7 @@ public class GluAds {
 							  		 final String colorText, final String colorLink, final String colorUrl) {
 		// Each spec gets one whole keyword set picked at random from the pool, so the two specs
 		// may carry different keywords.
-		AdSenseSpec temp = new AdSenseSpec(ADS__GOOGLE__CLIENT_ID)
+		AdSenseSpec adSpec = new AdSenseSpec(ADS__GOOGLE__CLIENT_ID)
 	      .setCompanyName(ADS__GOOGLE__COMPANY)
 	      .setAppName(ADS__GOOGLE__APP)
 	      .setAdFormat(adFormat)
@@ -98,22 +98,22 @@ public class GluAds {
 	      .setAdTestEnabled(false);
 	    // A null color skips its setter and leaves the spec's own default for that color.
 	    if (colorBorder != null) {
-	    	temp.setColorBorder(colorBorder);
+	    	adSpec.setColorBorder(colorBorder);
 	    }
 	    if (colorBackground != null) {	    	
-	    	temp.setColorBackground(colorBackground);
+	    	adSpec.setColorBackground(colorBackground);
 	    }
 	    if (colorLink != null) {	    	
-	    	temp.setColorLink(colorLink);
+	    	adSpec.setColorLink(colorLink);
 	    }
 	    if (colorText != null) {   	
-	    	temp.setColorText(colorText);
+	    	adSpec.setColorText(colorText);
 	    }
 	    if (colorUrl != null) {	    	
-	    	temp.setColorUrl(colorUrl);
+	    	adSpec.setColorUrl(colorUrl);
 	    }
 	    
-	    return temp;
+	    return adSpec;
 	}
 	
 	private static boolean adSpecCreated						= false;
