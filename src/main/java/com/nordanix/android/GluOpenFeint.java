@@ -7,7 +7,7 @@ import com.openfeint.api.OpenFeint;
  */
 public class GluOpenFeint {
 
-    private static final String OPENFEINT__GAME_NAME      = "Super KO Boxing 2";
+    private static final String OPENFEINT__GAME_NAME      = GameLet.ADS_APP_NAME;
     private static final String OPENFEINT__PRODUCT_KEY    = "YOUR_OPENFEINT_PRODUCT_KEY";
     private static final String OPENFEINT__PRODUCT_SECRET = "YOUR_OPENFEINT_PRODUCT_SECRET";
     private static final String OPENFEINT__CLIENT_ID      = "YOUR_OPENFEINT_CLIENT_ID";
