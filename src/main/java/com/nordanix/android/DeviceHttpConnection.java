@@ -22,9 +22,9 @@ public class DeviceHttpConnection {
             for(int i = 0; i < props.length; i++) {
                 connection.setRequestProperty(props[i][0], props[i][1]);
             }
-            OutputStream out = connection.getOutputStream();
-            out.write(data);
-            out.close();
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(data);
+            }
             int code = connection.getResponseCode();
             connection.disconnect();
             return code;
